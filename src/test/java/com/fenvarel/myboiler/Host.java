@@ -3,6 +3,8 @@ package com.fenvarel.myboiler;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +31,14 @@ final class Host {
     static final String[] STATUS = {
             "220=DA\nKotel=VKL\nNasos=VKL\nTstat=VKL/+20/+25\n",
             "T.Vozduh=+23(+10/+35)\nT.Voda=+48(+5/+60)\nT.info=DA\nInfo=DA\nOhrana OK"};
+
+    /** The app with both SMS permissions granted and no SMS sent yet. */
+    static Application grantedPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        return app;
+    }
 
     /** Delivers SMS_RECEIVED with one UCS-2 SMS-DELIVER PDU for each part. */
     static void receive(String from, String... parts) {

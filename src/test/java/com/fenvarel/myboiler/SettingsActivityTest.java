@@ -6,10 +6,8 @@ import static com.fenvarel.myboiler.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.fenvarel.myboiler.util.SharedHelper;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.SEND_SMS);
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        app = grantedPhone();
         SharedHelper.setPhone(app, MODULE);
     }
 
