@@ -27,10 +27,9 @@ public class SMSReceiver extends BroadcastReceiver {
         // address.
         phoneVerified = phoneVerified.replaceAll("[^\\d.]", "");
 
-        // The G flag is read and cleared on any incoming SMS, so only the first message after
-        // FIRST_SMS is parsed as a G reply.
+        // The G flag is read here and cleared once an SMS from the module is parsed, so only the
+        // module's first message after FIRST_SMS is parsed as a G reply.
         boolean gSent = SharedHelper.isGSmsSended(context);
-        if (gSent) SharedHelper.setGSmsSended(context, false);
 
         if (phoneVerified.length() > 0) {
             Bundle extras = intent.getExtras();
@@ -46,9 +45,10 @@ public class SMSReceiver extends BroadcastReceiver {
                 Object[] smsExtra = (Object[]) extras.get("pdus");
                 if (smsExtra != null) {
                     SmsMessage[] messages = new SmsMessage[smsExtra.length];
-                    // One Boiler is shared by all PDUs of a broadcast and saved after each
-                    // matching part, so later parts overwrite earlier fields.
+                    // The module's PDUs of a broadcast are parts of one SMS; their bodies are
+                    // joined and parsed once into one Boiler, so lines split across parts read whole.
                     Boiler boiler = new Boiler();
+                    StringBuilder message = new StringBuilder();
                     for (int i = 0; i < messages.length; i++) {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                             messages[i] = SmsMessage.createFromPdu((byte[]) smsExtra[i], format);
@@ -58,16 +58,21 @@ public class SMSReceiver extends BroadcastReceiver {
                             SimpleDateFormat df = new SimpleDateFormat("dd.MM.yy 'в' HH:mm", Locale.getDefault());
                             String formattedDate = df.format(new Date());
                             boiler.updatedTime = formattedDate;
-                            String message = messages[i].getMessageBody();
-                            if (gSent) {
-                                parseGSms(boiler, message, pattern);
-                            } else {
-                                Boiler oldBoiler = SharedHelper.getBoiler(context);
-                                parseSms(boiler, message, pattern, oldBoiler);
-                            }
-                            SharedHelper.setBoiler(context, boiler);
-                            context.sendBroadcast(new Intent(Constants.ACTION_INCOME_SMS));
+                            message.append(messages[i].getMessageBody());
                         }
+                    }
+                    if (boiler.updatedTime != null) {
+                        if (gSent) {
+                            SharedHelper.setGSmsSended(context, false);
+                            parseGSms(boiler, message.toString(), pattern);
+                        } else {
+                            Boiler oldBoiler = SharedHelper.getBoiler(context);
+                            // Before the first reply nothing is saved, so nothing is merged.
+                            if (oldBoiler == null) oldBoiler = new Boiler();
+                            parseSms(boiler, message.toString(), pattern, oldBoiler);
+                        }
+                        SharedHelper.setBoiler(context, boiler);
+                        context.sendBroadcast(new Intent(Constants.ACTION_INCOME_SMS));
                     }
                 }
             }

@@ -77,6 +77,9 @@ public class SMSReceiverTest {
 
     @Test
     public void statusReplyIsMergedWithTheSavedState() {
+        receive(MODULE, "Ohrana Trevoga");
+        assertEquals(Constants.ALARM, SharedHelper.getBoiler(app).ohranaCondition);
+
         Boiler boiler = reply("Tstat=VKL/+25/+30\nOhrana Trevoga");
         assertEquals("VKL", boiler.tstatCondition);
         assertEquals("+25/+30", boiler.termostatRangeCondition);
@@ -85,5 +88,6 @@ public class SMSReceiverTest {
         assertEquals("DA", boiler.constSignalCondition);
 
         assertEquals(Constants.OK, reply("Ohrana OK").ohranaCondition);
+        assertEquals("+25/+30", reply("Tstat=VKL/+2", "5/+30").termostatRangeCondition);
     }
 }
