@@ -257,8 +257,9 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         tvAirTemp.setText(mBoiler.tVozdNowCondition);
         tvRadTemp.setText(mBoiler.tVodaNowCondition);
 
-            // Any field left null by parsing makes equals throw; the catch turns that into a toast
-            // instead of a crash, leaving later fields unset.
+            // Any field left null by parsing makes equals throw, and a thermostat range without a
+            // number after '/' makes the progress reading throw; the catch turns either into a
+            // toast instead of a crash, leaving later fields unset.
             try {
                 if (mBoiler.constVoltCondition.equals(Constants.DA) || mBoiler.constVoltCondition.equals(Constants.DA_1)) {
                     tvNet.setText(Constants.OK);
@@ -289,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
                 if (switchSecurityNotif.isChecked()) tvSecurity.setText(mBoiler.ohranaCondition);
                 else tvSecurity.setText(R.string.secutity_off);
 
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException | NumberFormatException e) {
                 e.printStackTrace();
                 Toast.makeText(MainActivity.this,
                         R.string.can_not_read_this_message, Toast.LENGTH_LONG).show();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -198,6 +199,13 @@ public class MainActivityTest {
 
         controller.resume();
         assertNotEquals("", text(controller.get(), R.id.tvUpdate));
+        assertToast(R.string.can_not_read_this_message);
+
+        controller.pause();
+        SharedHelper.setGSmsSended(app, true);
+        receive(MODULE, "220:DA\nKotel/Nasos:0/1\ntstat:1\ntermostat:+25");
+        ShadowToast.reset();
+        controller.resume();
         assertToast(R.string.can_not_read_this_message);
     }
 }
