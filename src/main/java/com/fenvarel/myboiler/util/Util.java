@@ -14,56 +14,55 @@ public class Util {
     public static boolean checkPhoneNumbers(String boilerPhone, String myPhone) {
         String myPhoneToCheck = myPhone.replaceAll("[^\\d]", "");
         if (myPhoneToCheck.equals(boilerPhone)) return true;
-        String c = myPhoneToCheck;
+        String myPhoneWith8 = myPhoneToCheck;
         if (myPhoneToCheck.charAt(0) == '7') {
-            c = myPhoneToCheck.replaceFirst("7", "8");
+            myPhoneWith8 = myPhoneToCheck.replaceFirst("7", "8");
         }
-        String b = boilerPhone;
+        String boilerPhoneWith8 = boilerPhone;
         if (boilerPhone.charAt(0) == '7') {
-            b = boilerPhone.replaceFirst("7", "8");
+            boilerPhoneWith8 = boilerPhone.replaceFirst("7", "8");
         }
-        return b.equals(c);
+        return boilerPhoneWith8.equals(myPhoneWith8);
     }
 
     /**
      * Expects input shaped like "digits(text)", for example "+25(+20)" gives {"25", "+20"}; with
      * no "(" the parts[1] read throws.
      */
-    public static String[] getTemperature(String search) {
-        String d = "";
-        String[] parts = search.split("[(]");
+    public static String[] getTemperature(String temperature) {
+        String now;
+        String[] parts = temperature.split("[(]");
         // A single character is kept as it is, so "0(...)" gives "0".
         if (parts[0].length() > 1) {
-            d = parts[0].replaceAll("[^\\d]", "");
+            now = parts[0].replaceAll("[^\\d]", "");
         } else {
-            d = parts[0];
+            now = parts[0];
         }
-        String n = parts[1].replace(")", "");
-        String[] res = new String[]{d, n};
-        return res;
+        String range = parts[1].replace(")", "");
+        return new String[]{now, range};
     }
 
     /**
      * Returns "" when the boiler or any const/info field it checks is missing; callers must treat
      * "" as nothing to send.
      */
-    public static String getOutSms(Boiler boiler, int weekNumber, boolean isGreat, boolean isWork, boolean isNeedWork) {
+    public static String getOutSms(Boiler boiler, int thermostatProgress, boolean isTempInform, boolean isBoilerOn, boolean isSecurityInform) {
         if (boiler == null || boiler.infoCondition == null || boiler.constTCondition == null || boiler.constKontrolCondition == null || boiler.constVoltCondition == null || boiler.constSignalCondition == null) {
             return "";
         }
 
         // thermostat range in steps of 5 degrees
-        int next = (weekNumber + 4) * 5;
-        // For weekNumber 1: next = 25 and prev = 20, so the text is "+20/+25".
-        int prev = next - 5;
-        String prevString = "+" + prev;
-        String next_ = "+" + next;
+        int upper = (thermostatProgress + 4) * 5;
+        // For thermostatProgress 1: upper = 25 and lower = 20, so the text is "+20/+25".
+        int lower = upper - 5;
+        String lowerString = "+" + lower;
+        String upperString = "+" + upper;
 
         StringBuilder smsContent = new StringBuilder();
 
         smsContent.append("t.inform");
         smsContent.append(":");
-        if (isGreat) {
+        if (isTempInform) {
             smsContent.append("1");
         } else {
             smsContent.append("0");
@@ -74,7 +73,7 @@ public class Util {
         smsContent.append(":");
         smsContent.append("0"); //boiler = 0, always
         smsContent.append("/");
-        if(isWork) {
+        if(isBoilerOn) {
             smsContent.append("1");
         } else {
             smsContent.append("0");
@@ -93,13 +92,13 @@ public class Util {
 
         smsContent.append("termostat");
         smsContent.append(":");
-        smsContent.append(prevString).append("/").append(next_);
+        smsContent.append(lowerString).append("/").append(upperString);
 
         smsContent.append("\n");
 
         smsContent.append("tstat");
         smsContent.append(":");
-        if(isWork) {
+        if(isBoilerOn) {
             smsContent.append("1");
         } else {
             smsContent.append("0");
@@ -108,7 +107,7 @@ public class Util {
 
         smsContent.append("inform");
         smsContent.append(":");
-        if(isNeedWork) {
+        if(isSecurityInform) {
             smsContent.append("1");
         } else {
             smsContent.append("0");
