@@ -3,6 +3,7 @@ package com.fenvarel.myboiler.util;
 import android.support.annotation.Nullable;
 import android.text.Spanned;
 
+import com.fenvarel.myboiler.Constants;
 import com.fenvarel.myboiler.model.Boiler;
 
 public class Util {
@@ -60,71 +61,71 @@ public class Util {
 
         StringBuilder smsContent = new StringBuilder();
 
-        smsContent.append("t.inform");
+        smsContent.append(Constants.OUT_T_INFORM);
         smsContent.append(":");
         if (isTempInform) {
-            smsContent.append("1");
+            smsContent.append(Constants.DA_1);
         } else {
-            smsContent.append("0");
+            smsContent.append(Constants.NET_0);
         }
         smsContent.append("\n");
 
-        smsContent.append("Kotel/Nasos");
+        smsContent.append(Constants.OUT_KOTEL_NASOS);
         smsContent.append(":");
-        smsContent.append("0"); //boiler = 0, always
+        smsContent.append(Constants.NET_0); //boiler = 0, always
         smsContent.append("/");
         if(isBoilerOn) {
-            smsContent.append("1");
+            smsContent.append(Constants.DA_1);
         } else {
-            smsContent.append("0");
+            smsContent.append(Constants.NET_0);
         }
         smsContent.append("\n");
 
-        smsContent.append("t.vozd");
+        smsContent.append(Constants.OUT_T_VOZDUH);
         smsContent.append(":");
         smsContent.append("+10/+35");
         smsContent.append("\n");
 
-        smsContent.append("t.voda");
+        smsContent.append(Constants.OUT_T_VODA);
         smsContent.append(":");
         smsContent.append("+5/+60");
         smsContent.append("\n");
 
-        smsContent.append("termostat");
+        smsContent.append(Constants.OUT_TERMOSTAT);
         smsContent.append(":");
         smsContent.append(lowerString).append("/").append(upperString);
 
         smsContent.append("\n");
 
-        smsContent.append("tstat");
+        smsContent.append(Constants.OUT_T_STAT);
         smsContent.append(":");
         if(isBoilerOn) {
-            smsContent.append("1");
+            smsContent.append(Constants.DA_1);
         } else {
-            smsContent.append("0");
+            smsContent.append(Constants.NET_0);
         }
         smsContent.append("\n");
 
-        smsContent.append("inform");
+        smsContent.append(Constants.OUT_INFORM);
         smsContent.append(":");
         if(isSecurityInform) {
-            smsContent.append("1");
+            smsContent.append(Constants.DA_1);
         } else {
-            smsContent.append("0");
+            smsContent.append(Constants.NET_0);
         }
 
 
         smsContent.append("\n");
 
-        smsContent.append("220");
+        smsContent.append(Constants.VOLT);
         smsContent.append("=");
         // A multi-character value counts as on only when it is "DA"; a single character is copied
         // as it is.
         if (boiler.constVoltCondition.length() > 1) {
-            if (boiler.constVoltCondition.equals("DA")) {
-                smsContent.append("1");
+            if (boiler.constVoltCondition.equals(Constants.DA)) {
+                smsContent.append(Constants.DA_1);
             } else {
-                smsContent.append("0");
+                smsContent.append(Constants.NET_0);
             }
         } else {
             smsContent.append(boiler.constVoltCondition);
