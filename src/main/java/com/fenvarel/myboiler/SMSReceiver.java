@@ -92,11 +92,11 @@ public class SMSReceiver extends BroadcastReceiver {
 
         for (String s : messages) {
             if (s.startsWith(Constants.IN_OHRANA)) {
-                Pattern pSap = Pattern.compile("\\s");
-                String[] sSaps = pSap.split(s);
+                Pattern patternSpace = Pattern.compile("\\s");
+                String[] strOhrana = patternSpace.split(s);
                 // Expects "Ohrana <value>"; a line with no space after the key throws an index
                 // exception. Any value other than OK is stored as ALARM.
-                String ohrana = sSaps[1];
+                String ohrana = strOhrana[1];
                 if (!TextUtils.isEmpty(ohrana)) {
                     if (ohrana.equals(Constants.OK))
                         boiler.ohranaCondition = Constants.OK;
@@ -192,9 +192,9 @@ public class SMSReceiver extends BroadcastReceiver {
                         break;
                     case Constants.OUT_KOTEL_NASOS:
                         // Expects "boiler/pump"; a value without '/' throws an index exception.
-                        String[] str2 = str[1].split("/");
-                        boiler.boilerCondition = str2[0];
-                        boiler.nasosCondition = str2[1];
+                        String[] strKotelNasos = str[1].split("/");
+                        boiler.boilerCondition = strKotelNasos[0];
+                        boiler.nasosCondition = strKotelNasos[1];
                         break;
                     case Constants.OUT_T_STAT:
                         boiler.tstatCondition = str[1];
