@@ -69,7 +69,7 @@ public class DialogHelper {
         final DialogListener listener = (DialogListener) context;
 
         View v = View.inflate(context, R.layout.dialog_phone_number, null);
-        final EditText editText = (EditText) v.findViewById(R.id.editText);
+        final EditText editText = v.findViewById(R.id.editText);
         // A null phone throws here; callers pass "" when there is no number.
         if (phone.length() > 0) {
             editText.setText(phone);
@@ -83,9 +83,9 @@ public class DialogHelper {
 
                     String phoneNumber = editText.getText().toString();
                     // Only the digits are counted, so "+7 (912) 345 67 89" counts as 11.
-                    int l = phoneNumber.replaceAll("[^\\d]", "").length();
-                    Log.e("DH", "leng " + l);
-                    if (l == 11) {
+                    int digitCount = phoneNumber.replaceAll("[^\\d]", "").length();
+                    Log.e("DH", "leng " + digitCount);
+                    if (digitCount == 11) {
                         // Passes on the formatted text, not the digits alone.
                         listener.addPhone(editText.getText().toString());
                     } else {
@@ -137,7 +137,7 @@ public class DialogHelper {
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
         adb.setTitle(R.string.info)
                 .setMessage(myText)
-                .setPositiveButton(android.R.string.ok, (arg0, arg1) -> {
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 });
         adb.create().show();
     }
